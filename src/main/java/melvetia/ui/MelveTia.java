@@ -113,7 +113,8 @@ public class MelveTia extends PreferencePage implements IWorkbenchPropertyPage {
 			this.createLabel(parentProjectGroup, "Chip Type:", 2);
 			Text specialChipText = this.createText(parentProjectGroup, 2);
 			specialChipText.setEditable(false);
-			specialChipText.setText(des.getSpecifyChip());
+			if(des.getSpecifyChip()!=null)
+				specialChipText.setText(des.getSpecifyChip());
 			
 			// Core Count
 			this.createLabel(parentProjectGroup, "Chip Core:", 2);
@@ -235,7 +236,8 @@ public class MelveTia extends PreferencePage implements IWorkbenchPropertyPage {
 				this.createLabel(core0ProjectGroup, "Chip Type:",1);
 				Text specialChipText0 = this.createText(core0ProjectGroup, 2);
 				specialChipText0.setEditable(false);
-				specialChipText0.setText(des.getSpecifyChip());
+				if(des.getSpecifyChip()!=null)
+					specialChipText0.setText(des.getSpecifyChip());
 			}
 		}
 		if (des.hasCore1Project()) {
@@ -265,7 +267,8 @@ public class MelveTia extends PreferencePage implements IWorkbenchPropertyPage {
 				this.createLabel(core1ProjectGroup, "Chip Type:",1);
 				Text specialChipText1 = this.createText(core1ProjectGroup, 2);
 				specialChipText1.setEditable(false);
-				specialChipText1.setText(des.getSpecifyChip());
+				if(des.getSpecifyChip()!=null)
+					specialChipText1.setText(des.getSpecifyChip());
 			}
 		}
 

@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -35,10 +36,17 @@ public class MelveTiaTest {
 	Path dir;
 	static EclipseHost host;
 	PreferenceDialog dialog;
+	static Shell errorShown;
 
 	@BeforeAll
 	static void startPlatform() throws Exception {
-		Display.getDefault();
+		// A page that fails to build then fails the test instead of waiting on the dialog's error message.
+		Display.getDefault().addFilter(SWT.Show, event -> {
+			if (event.widget instanceof Shell shell && shell.getData() instanceof MessageDialog) {
+				errorShown = shell;
+				shell.getDisplay().asyncExec(shell::close);
+			}
+		});
 		host = EclipseHost.shared();
 	}
 
@@ -51,7 +59,9 @@ public class MelveTiaTest {
 	private Shell open(Path... folders) throws Exception {
 		dialog = ShowPropertyPage.createDialog(host.openProjects(folders)[0]);
 		dialog.setBlockOnOpen(false);
+		errorShown = null;
 		dialog.open();
+		assertNull(errorShown, "the page failed to build");
 		return dialog.getShell();
 	}
 
@@ -101,6 +111,21 @@ public class MelveTiaTest {
 		assertEquals(List.of("Porject Name:", "motor", "Project Path:", motor.toString(), "Chip Family:", "C2000",
 				"Chip Type:", "TMS320F28335"), shown(group(shell, "Core0 Project")));
 		assertEquals(List.of("FPU: "), shown(group(shell, "Chip Features")));
+	}
+
+	@Test
+	void projectsWithoutASpecificChipLeaveTheChipTypeEmpty() throws Exception {
+		Path app = ProjectDesTest.layOut(dir.resolve("app"), "ChipFamily=C2000\nDualCore=true\n");
+		ProjectDesTest.layOut(app.resolve("core0"), "CoreID=0\n", "/opt/gcc");
+		Shell shell = open(app, app.resolve("core0"));
+		assertEquals(List.of("Project Name:", "app", "Project Path:", app.toString(), "Chip Family:", "C2000",
+				"Chip Type:", "", "Chip Core:", "0", "Used Core:", "2", "ToolChain:", "tc-core0", "ToolHome:",
+				"/opt/gcc"), shown(group(shell, "QX DSP Project")));
+		assertEquals(List.of(), shown(group(shell, "Chip Features")));
+		closeDialog();
+		Path motor = ProjectDesTest.layOut(dir.resolve("motor"), "ChipFamily=C2000\nCoreID=1\n", "/opt/gcc");
+		assertEquals(List.of("Porject Name:", "motor", "Project Path:", motor.toString(), "Chip Family:", "C2000",
+				"Chip Type:", ""), shown(group(open(motor), "Core1 Project")));
 	}
 
 	@Test
