@@ -113,7 +113,7 @@ public class EclipseHost {
 	}
 
 	/** Takes the projects out of the workspace; their folders stay. */
-	private void deleteProjects() throws Exception {
+	public void deleteProjects() throws Exception {
 		for (IProject project : ResourcesPlugin.getWorkspace().getRoot().getProjects()) {
 			project.delete(IResource.NEVER_DELETE_PROJECT_CONTENT | IResource.FORCE, null);
 		}

@@ -13,6 +13,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 
 import org.eclipse.core.resources.IProject;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,6 +28,12 @@ public class ProjectDesTest {
 	@BeforeAll
 	static void startPlatform() throws Exception {
 		host = EclipseHost.shared();
+	}
+
+	/** Before the folders go, or the workspace's background jobs may write .project into them again. */
+	@AfterEach
+	void deleteProjects() throws Exception {
+		host.deleteProjects();
 	}
 
 	/**

@@ -51,8 +51,9 @@ public class MelveTiaTest {
 	}
 
 	@AfterEach
-	void closeDialog() {
+	void closeDialog() throws Exception {
 		dialog.close();
+		host.deleteProjects();
 	}
 
 	/** Opens the page on the first folder's project, as the example does, without blocking. */
