@@ -205,7 +205,6 @@ public class ProjectDes {
                 if (files != null) {
                     for (File file : files) {
                         if (file.isDirectory() && new File(file, ProjectConfigUtils.PROJECT_CONFIG_FILE).exists()) {
-                            IPath projectPath = new org.eclipse.core.runtime.Path(file.getAbsolutePath());
                             IProject subProject = foundSubProject(file);
                             // foundSubProject may return a handle to a missing or closed project.
                             // Those are skipped.
@@ -256,11 +255,10 @@ public class ProjectDes {
         isDualCoreProject = ProjectConfigUtils.isDualProject(parentProject);
         // The date is the config file's last modification time. A missing file gives 0, which
         // formats as the epoch. Day and month names follow the default locale.
-        File cfgFile = parentProject.getLocation().append("project.cfg").toFile();
+        File cfgFile = parentProject.getLocation().append(ProjectConfigUtils.PROJECT_CONFIG_FILE).toFile();
         long lastModified = cfgFile.lastModified();
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, MMM d, yyyy HH:mm:ss");
-        String formattedDate = dateFormat.format(new Date(lastModified));
-        projectCreateDate = formattedDate;
+        projectCreateDate = dateFormat.format(new Date(lastModified));
         parentProjectPath = parentProject.getLocation().toString();
     }
 
@@ -268,11 +266,10 @@ public class ProjectDes {
         chipFamily = ProjectConfigUtils.getProjectFamily(parentProjectPath);
         specifyChip = ProjectConfigUtils.getSpecifyChip(parentProjectPath);
         isDualCoreProject = ProjectConfigUtils.isDualProject(parentProjectPath);
-        File cfgFile = new File(parentProjectPath + "project.cfg");
+        File cfgFile = new File(parentProjectPath + ProjectConfigUtils.PROJECT_CONFIG_FILE);
         long lastModified = cfgFile.lastModified();
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, MMM d, yyyy HH:mm:ss");
-        String formattedDate = dateFormat.format(new Date(lastModified));
-        projectCreateDate = formattedDate;
+        projectCreateDate = dateFormat.format(new Date(lastModified));
         fhasParentProject = true;
         this.parentProjectPath = parentProjectPath;
     }
