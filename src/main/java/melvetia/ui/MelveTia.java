@@ -73,7 +73,7 @@ public class MelveTia extends PreferencePage implements IWorkbenchPropertyPage {
 	protected Control createContents(Composite parent) {
 		// The element must adapt to IResource; a null adapter throws NullPointerException here,
 		// before any widget is built.
-		IProject project = ((IResource) getElement().getAdapter(IResource.class)).getProject();
+		IProject project = getElement().getAdapter(IResource.class).getProject();
 		ProjectDes des = new ProjectDes(project);
 
 		Composite composite = new Composite(parent, SWT.NONE);
@@ -120,9 +120,7 @@ public class MelveTia extends PreferencePage implements IWorkbenchPropertyPage {
 			this.createLabel(parentProjectGroup, "Chip Core:", 2);
 			Text coreCount = this.createText(parentProjectGroup, 2);
 			coreCount.setEditable(false);
-			// Concatenation with "" turns the numeric core count into text.
-			String cnt=""+ChipFeatureMap.getCoreNumber(des.getSpecifyChip());
-			coreCount.setText(cnt);
+			coreCount.setText(String.valueOf(ChipFeatureMap.getCoreNumber(des.getSpecifyChip())));
 			
 			// isDual Core
 			
