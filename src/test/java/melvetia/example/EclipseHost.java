@@ -97,10 +97,9 @@ public class EclipseHost {
 		return Optional.of(result);
 	}
 
-	/** The workspace then holds these folders as its projects, named after the folders. */
+	/** Opens these folders as workspace projects, named after the folders. */
 	public IProject[] openProjects(Path... folders) throws Exception {
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
-		deleteProjects();
 		IProject[] projects = new IProject[folders.length];
 		for (int i = 0; i < folders.length; i++) {
 			IProjectDescription description = workspace.newProjectDescription(folders[i].getFileName().toString());
